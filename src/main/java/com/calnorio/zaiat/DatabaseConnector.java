@@ -241,6 +241,30 @@ public class DatabaseConnector {
     							null, null, null, null, DB_FIELD_MODEL);
     } // end method getAllRecords
 
+    // return the Vehicle in the current row of a Cursor of this table
+    public static Vehicle getVehicle(Cursor c) {
+   		return new Vehicle(
+   			c.getString(c.getColumnIndex("vehicleID")),
+   			c.getString(c.getColumnIndex("modelYear")),
+   			c.getString(c.getColumnIndex("make")),
+   			c.getString(c.getColumnIndex("model")),
+   			c.getDouble(c.getColumnIndex("avgDailyTravel")),
+   			c.getString(c.getColumnIndex("lastOilChangeDate")),
+   			c.getInt(c.getColumnIndex("lastOilChangeOdometer")),
+   			c.getString(c.getColumnIndex("lastOilUsed")),
+   			c.getInt(c.getColumnIndex("intervalPreferenceMonths")),
+   			c.getInt(c.getColumnIndex("intervalPreferenceDistance")),
+   			c.getString(c.getColumnIndex("loyaltyProgram")),
+   			c.getString(c.getColumnIndex("loyaltyDescription")),
+   			c.getString(c.getColumnIndex("loyaltyExpiration")),
+   			c.getString(c.getColumnIndex("loyaltyPoints")),
+   			c.getString(c.getColumnIndex("loyaltyGoal")),
+   			c.getString(c.getColumnIndex("loyaltyReward")),
+   			c.getString(c.getColumnIndex("loyaltyLastRewardDate")),
+   			c.getInt(c.getColumnIndex("trackPoints"))
+   		);
+    } // end method getVehicle
+
     // Delete a Vehicle from the database
     public void deleteRecord(String vehicleID) {
 	   this.open(); // open the database

@@ -38,26 +38,7 @@ public class NotifyMe extends IntentService {
 			// The loop index doubles as notification id and intent action, so each vehicle row
 			// gets its own notification and PendingIntent.
 			for (int i=0; i<c.getCount(); i++) {
-				Vehicle v = new Vehicle(
-						c.getString(c.getColumnIndex("vehicleID")),
-						c.getString(c.getColumnIndex("modelYear")),
-						c.getString(c.getColumnIndex("make")),
-						c.getString(c.getColumnIndex("model")),
-						c.getDouble(c.getColumnIndex("avgDailyTravel")),
-						c.getString(c.getColumnIndex("lastOilChangeDate")),
-						c.getInt(c.getColumnIndex("lastOilChangeOdometer")),
-						c.getString(c.getColumnIndex("lastOilUsed")),
-						c.getInt(c.getColumnIndex("intervalPreferenceMonths")),
-						c.getInt(c.getColumnIndex("intervalPreferenceDistance")),
-						c.getString(c.getColumnIndex("loyaltyProgram")),
-						c.getString(c.getColumnIndex("loyaltyDescription")),
-						c.getString(c.getColumnIndex("loyaltyExpiration")),
-						c.getString(c.getColumnIndex("loyaltyPoints")),
-						c.getString(c.getColumnIndex("loyaltyGoal")),
-						c.getString(c.getColumnIndex("loyaltyReward")),
-						c.getString(c.getColumnIndex("loyaltyLastRewardDate")),
-						c.getInt(c.getColumnIndex("trackPoints"))
-				);
+				Vehicle v = DatabaseConnector.getVehicle(c);
 
 				// Use the return date that is selected in the preferences
                 Calendar dueDate;
