@@ -422,9 +422,11 @@ public class AddVehicle extends Activity {
 			CharBuffer buffer = CharBuffer.allocate(source.length());
 			for (int i = start; i < end; i++) {
 			
-				// Input is capped at 17 characters in total. Each source character yields at most
-				// one output character, so a buffer the size of source cannot overflow.
-				if (dstart + i < 17) {
+				// Input is capped at 17 characters in total, counting the characters kept, so a
+				// dropped leading 'I' does not cut off a VIN's last character. Each source
+				// character yields at most one output character, so a buffer the size of source
+				// cannot overflow.
+				if (dstart + buffer.position() < 17) {
 										
 					switch (source.charAt(i)) {
 						// Shifted number-row symbols become their digits, so typing with shift
