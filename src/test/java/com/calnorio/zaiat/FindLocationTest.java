@@ -68,6 +68,7 @@ public class FindLocationTest {
 	public void eachStoreGetsAMarkerAndATapShowsItsContact() {
 		MapView map = findStores();
 		assertEquals(39828175, map.getMapCenter().getLatitudeE6());
+		assertEquals(12, map.getZoomLevel());
 		assertEquals(3, map.getOverlays().size());
 		assertEquals(39781721, marker(map, 0).getLatitudeE6());
 		assertEquals(-89650148, marker(map, 0).getLongitudeE6());

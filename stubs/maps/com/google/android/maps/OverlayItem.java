@@ -1,28 +1,16 @@
-// Stand-in for Google Maps v1 (com.google.android.maps), which no registry serves: one marker
-// with its point, title and snippet.
+// Stand-in for Google Maps v1 (com.google.android.maps), which no registry serves: one marker at
+// its point. The map draws no labels, so the title and snippet are not kept.
 package com.google.android.maps;
 
 public class OverlayItem {
 
 	private final GeoPoint point;
-	private final String title;
-	private final String snippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
 		return point;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getSnippet() {
-		return snippet;
 	}
 }
