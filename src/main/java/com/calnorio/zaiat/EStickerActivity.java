@@ -55,8 +55,9 @@ public class EStickerActivity extends FragmentActivity {
 		if (!preferences.contains("APP_UUID"))
 			preferencesEditor.putString("APP_UUID", UUID.randomUUID().toString());
 		// A reminder's vehicle becomes the one selected.
-		if (getIntent().getStringExtra("appVIN") != null)
-			preferencesEditor.putString("LAST_VEHICLE_ID_SELECTED", getIntent().getStringExtra("appVIN"));
+		String reminderVehicleID = getIntent().getStringExtra("appVIN");
+		if (reminderVehicleID != null)
+			preferencesEditor.putString("LAST_VEHICLE_ID_SELECTED", reminderVehicleID);
 		preferencesEditor.apply();
 
 		// IncomingReceiver sets or cancels the daily reminder from the NOTIFICATIONS preference.

@@ -21,16 +21,10 @@ public class DatabaseConnectorTest {
 				"Oil Club", "Every fifth change free", "12/31/2026", "320", "500", "Free oil change", "06/01/2025", 1);
 	}
 
-	private Cursor record(String vin) {
+	private String field(String vin, String field) {
 		db.open();
 		Cursor c = db.getRecord(vin);
-		c.moveToFirst();
-		return c;
-	}
-
-	private String field(String vin, String field) {
-		Cursor c = record(vin);
-		String value = c.getCount() == 0 ? null : c.getString(c.getColumnIndex(field));
+		String value = c.moveToFirst() ? c.getString(c.getColumnIndex(field)) : null;
 		c.close();
 		db.close();
 		return value;
