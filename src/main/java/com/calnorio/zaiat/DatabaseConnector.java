@@ -95,6 +95,7 @@ public class DatabaseConnector {
 	    				DB_FIELD_VEHICLE_ID + "=?", new String[] { vehicle.getVehicleID() });
 	    	} catch (Exception ex) {
 	    		String errMsg = ex.getMessage();
+	    		count = -1; // failed, unlike 0 for no match
 	    	}
 	    	this.close(); // close the database
         }
@@ -115,6 +116,7 @@ public class DatabaseConnector {
 	    				DB_FIELD_VEHICLE_ID + "=?", new String[] { vehicleID });
 	    		} catch (Exception ex) {
 	    			String errMsg = ex.getMessage();
+	    			count = -1; // failed, unlike 0 for no match
 	    		}
 	    		this.close(); // close the database
 	    	}
@@ -138,6 +140,7 @@ public class DatabaseConnector {
 	    					DB_FIELD_VEHICLE_ID + "=?", new String[] { vehicleID });
 	    		} catch (Exception ex) {
 	    			String errMsg = ex.getMessage();
+	    			count = -1; // failed, unlike 0 for no match
 	    		}
 	    		this.close(); // close the database
 	    	}
@@ -183,6 +186,7 @@ public class DatabaseConnector {
 	    					DB_FIELD_VEHICLE_ID + "=?", new String[] { vehicleID });
 	    	} catch (Exception ex) {
 	    		String errMsg = ex.getMessage();
+	    		count = -1; // failed, unlike 0 for no match
 	    	}
 	    	this.close(); // close the database
         }
@@ -298,7 +302,7 @@ public class DatabaseConnector {
              "," + DB_FIELD_LOYALTY_PROGRAM + " TEXT" +
              "," + DB_FIELD_LOYALTY_DESCRIPTION + " TEXT" +
              "," + DB_FIELD_LOYALTY_POINTS + " TEXT" +
-             "," + DB_FIELD_LOYALTY_GOAL + " TEST" +
+             "," + DB_FIELD_LOYALTY_GOAL + " TEXT" +
              "," + DB_FIELD_LOYALTY_TRACK_POINTS + " INTEGER" +
              "," + DB_FIELD_LOYALTY_EXPIRATION + " TEXT" +
              "," + DB_FIELD_LOYALTY_REWARD + " TEXT" +

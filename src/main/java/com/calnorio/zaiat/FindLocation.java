@@ -105,9 +105,9 @@ public class FindLocation extends MapActivity {
     	protected ArrayList<StoreLocation> doInBackground(Object...params) {
         	ArrayList<StoreLocation> storeLocations = new ArrayList<StoreLocation>();
 
+        	HttpURLConnection conn = null;
         	try {
         		// Send POST data request
-	            HttpURLConnection conn = null;
 	            URL url = null;
 	            url = new URL(HTTP_GET_STORE_LOCATIONS);
 	            conn = (HttpURLConnection)url.openConnection();
@@ -154,6 +154,11 @@ public class FindLocation extends MapActivity {
         	catch (Exception ex) {
         		errorStatusCode = EStickerActivity.StatusCodes.UNKNOWN_ERROR;
         		String errMsg = ex.getMessage();
+        	}
+        	finally {
+        		// closes the connection's streams too, on every path
+        		if (conn != null)
+        			conn.disconnect();
         	}
 
         	if (responseByteArray == null) {

@@ -92,10 +92,11 @@ public class LoyaltyProgram extends DialogFragment {
      */
     private void fillInLoyalty() {
 
-        // With no vehicle there is nothing to show, so the dialog is closed instead of showing
-        // bare labels.
+        // With no vehicle there is nothing to show, so the fragment is dismissed instead of
+        // showing bare labels; it no longer shows a dialog, so onStart does not show one.
         if (vehicle == null) {
-            getDialog().dismiss();
+            setShowsDialog(false);
+            dismiss();
             return;
         }
 

@@ -26,7 +26,7 @@ public class StoreLocationItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 	private ArrayList<OverlayItem> overlays = new ArrayList<OverlayItem>();
 	private StoreLocation storeLocation;
 	private static final String TEL = "tel:";
-	private static final String PLAIN_TEXT = "plain/text";
+	private static final String PLAIN_TEXT = "text/plain";
 	
 	public StoreLocationItemizedOverlay(Drawable defaultMarker, Context context) {
 	  // boundCenterBottom anchors the marker's bottom centre on the point, so a pin's tip sits on
@@ -124,7 +124,11 @@ public class StoreLocationItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 										 new String[]{context.getString(R.string.company_email)});
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, 
 										context.getString(R.string.sent_from_my_esticker_app));
-					context.startActivity(emailIntent);
+					try {
+						context.startActivity(emailIntent);
+					} catch (ActivityNotFoundException e) {
+						e.getMessage();
+					}
 				}
 		  });
 	  }

@@ -282,11 +282,12 @@ public class Vehicle
 	{
 		byte[] responseByteArray = null;
 		StatusCodes statusCode = StatusCodes.UNKNOWN;
+		HttpURLConnection conn = null;
 
 		try
 		{ 
 			URL url = new URL(Vehicle.HTTP_GET_ESTICKER); 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setReadTimeout(15000 /* milliseconds */); 
 			conn.setConnectTimeout(15000 /* milliseconds */); 
 			conn.setRequestMethod("POST");
@@ -327,6 +328,12 @@ public class Vehicle
 		{
 			statusCode = StatusCodes.UNKNOWN_ERROR;
 			ex.getMessage();
+		}
+		finally
+		{
+			// closes the connection's streams too, on every path
+			if (conn != null)
+				conn.disconnect();
 		}
 		
 		if (responseByteArray == null) // error trying to retrieve data from the server

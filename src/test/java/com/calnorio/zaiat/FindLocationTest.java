@@ -3,6 +3,7 @@ package com.calnorio.zaiat;
 import static com.calnorio.zaiat.EStickerActivityTest.open;
 import static com.calnorio.zaiat.EStickerActivityTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -90,6 +92,10 @@ public class FindLocationTest {
 		contact.findViewById(R.id.imageButtonSendEmail).performClick();
 		Intent email = shadowOf((Activity) map.getContext()).getNextStartedActivity();
 		assertEquals("service@vendor.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		// with no mail app the tap starts nothing and the screen carries on
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		contact.findViewById(R.id.imageButtonSendEmail).performClick();
+		assertNull(shadowOf((Activity) map.getContext()).getNextStartedActivity());
 	}
 
 	@Test
