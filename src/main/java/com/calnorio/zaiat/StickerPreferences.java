@@ -150,7 +150,7 @@ public class StickerPreferences extends ListActivity
                 dateByDrivingHabitPreference.put(ITEM, getString(R.string.display_return_date));
                 if (dateByDrivingHabit) {
                     // Option 0 means date by driving habit and option 1 the other rule; the dialog
-                    // in case 3 uses the same mapping.
+                    // of the date row uses the same mapping.
                     dateByDrivingHabitPreference.put(ITEM_VALUE, dateDisplayOptions[0]);
                 } else {
                     dateByDrivingHabitPreference.put(ITEM_VALUE, dateDisplayOptions[1]);
@@ -194,7 +194,7 @@ public class StickerPreferences extends ListActivity
                         // the user has selected.
                         switch (position)
                         {
-                                case 0:// months_preference
+                                case INDEX_MONTHS_PREFERENCE:
                                 {
                                     // Finds the list entry equal to the current interval; entries
                                     // that are not plain numbers are skipped.
@@ -237,7 +237,7 @@ public class StickerPreferences extends ListActivity
                                                         DatabaseConnector dbc = new DatabaseConnector(StickerPreferences.this);
                                                         // The month interval is stored per vehicle, not in
                                                         // shared preferences.
-                                                        dbc.updateField(vehicleID, "intervalPreferenceMonths", intervalMonths);
+                                                        dbc.updateField(vehicleID, DatabaseConnector.DB_FIELD_INTERVAL_PREFERENCE_MONTHS, intervalMonths);
 
                                                         // Update the list
                                                         adapter.notifyDataSetChanged();
@@ -248,7 +248,7 @@ public class StickerPreferences extends ListActivity
                                 }
                                 break;
 
-                                case 1:// distance_preference
+                                case INDEX_DISTANCE_PREFERENCE:
                                 {
                                     for (int i = 0; i < distanceIntervals.length; i++) {
                                         try {
@@ -288,7 +288,7 @@ public class StickerPreferences extends ListActivity
                                                         DatabaseConnector dbc = new DatabaseConnector(StickerPreferences.this);
                                                         // The distance interval is stored per vehicle like
                                                         // the month interval.
-                                                        dbc.updateField(vehicleID, "intervalPreferenceDistance", intervalDistance);
+                                                        dbc.updateField(vehicleID, DatabaseConnector.DB_FIELD_INTERVAL_PREFERENCE_DISTANCE, intervalDistance);
 
                                                         // Update the list
                                                         adapter.notifyDataSetChanged();
@@ -299,7 +299,7 @@ public class StickerPreferences extends ListActivity
                                 }
                                 break;
 
-                                case 2:// odometer_units_preference
+                                case INDEX_UNITS_PREFERENCE:
                                 {
                                         builder.setTitle(getString(R.string.odometer_units));
                                         // Any saved unit other than the second entry checks the
@@ -334,7 +334,7 @@ public class StickerPreferences extends ListActivity
                                 }
                                 break;
 
-                                case 3:// display_return_date_preference
+                                case INDEX_DATE_BY_DRIVING_HABIT_PREFERENCE:
                                 {
                                         builder.setTitle(getString(R.string.display_return_date));
                                         builder.setSingleChoiceItems(dateDisplayOptions, (dateByDrivingHabit ? 0 : 1),
@@ -367,7 +367,7 @@ public class StickerPreferences extends ListActivity
                                 }
                                 break;
 
-                                case 4:// notifications_preference
+                                case INDEX_NOTIFICATIONS_PREFERENCE:
                                 {
                                     builder.setTitle(getString(R.string.notifications));
                                     builder.setSingleChoiceItems(notificationsOptions, (notifications ? 0 : 1),
@@ -394,8 +394,8 @@ public class StickerPreferences extends ListActivity
                                                     dialog.dismiss();
 
                                                     // Broadcasts that the notifications setting changed,
-                                                    // presumably for a receiver that reschedules or
-                                                    // cancels the daily alarm.
+                                                    // so IncomingReceiver sets or cancels the daily
+                                                    // alarm.
                                                     Intent iConfirm = new Intent();
                                                     iConfirm.setAction("com.calnorio.esticker.notificationschange");
                                                     sendBroadcast(iConfirm);
