@@ -248,24 +248,24 @@ public class DatabaseConnector {
     // return the Vehicle in the current row of a Cursor of this table
     public static Vehicle getVehicle(Cursor c) {
    		return new Vehicle(
-   			c.getString(c.getColumnIndex("vehicleID")),
-   			c.getString(c.getColumnIndex("modelYear")),
-   			c.getString(c.getColumnIndex("make")),
-   			c.getString(c.getColumnIndex("model")),
-   			c.getDouble(c.getColumnIndex("avgDailyTravel")),
-   			c.getString(c.getColumnIndex("lastOilChangeDate")),
-   			c.getInt(c.getColumnIndex("lastOilChangeOdometer")),
-   			c.getString(c.getColumnIndex("lastOilUsed")),
-   			c.getInt(c.getColumnIndex("intervalPreferenceMonths")),
-   			c.getInt(c.getColumnIndex("intervalPreferenceDistance")),
-   			c.getString(c.getColumnIndex("loyaltyProgram")),
-   			c.getString(c.getColumnIndex("loyaltyDescription")),
-   			c.getString(c.getColumnIndex("loyaltyExpiration")),
-   			c.getString(c.getColumnIndex("loyaltyPoints")),
-   			c.getString(c.getColumnIndex("loyaltyGoal")),
-   			c.getString(c.getColumnIndex("loyaltyReward")),
-   			c.getString(c.getColumnIndex("loyaltyLastRewardDate")),
-   			c.getInt(c.getColumnIndex("trackPoints"))
+   			c.getString(c.getColumnIndex(DB_FIELD_VEHICLE_ID)),
+   			c.getString(c.getColumnIndex(DB_FIELD_MODELYEAR)),
+   			c.getString(c.getColumnIndex(DB_FIELD_MAKE)),
+   			c.getString(c.getColumnIndex(DB_FIELD_MODEL)),
+   			c.getDouble(c.getColumnIndex(DB_FIELD_AVG_DAILY_TRAVEL)),
+   			c.getString(c.getColumnIndex(DB_FIELD_LAST_OIL_CHANGE_DATE)),
+   			c.getInt(c.getColumnIndex(DB_FIELD_LAST_OIL_CHANGE_ODOMETER)),
+   			c.getString(c.getColumnIndex(DB_FIELD_LAST_OIL_USED)),
+   			c.getInt(c.getColumnIndex(DB_FIELD_INTERVAL_PREFERENCE_MONTHS)),
+   			c.getInt(c.getColumnIndex(DB_FIELD_INTERVAL_PREFERENCE_DISTANCE)),
+   			c.getString(c.getColumnIndex(DB_FIELD_LOYALTY_PROGRAM)),
+   			c.getString(c.getColumnIndex(DB_FIELD_LOYALTY_DESCRIPTION)),
+   			c.getString(c.getColumnIndex(DB_FIELD_LOYALTY_EXPIRATION)),
+   			c.getString(c.getColumnIndex(DB_FIELD_LOYALTY_POINTS)),
+   			c.getString(c.getColumnIndex(DB_FIELD_LOYALTY_GOAL)),
+   			c.getString(c.getColumnIndex(DB_FIELD_LOYALTY_REWARD)),
+   			c.getString(c.getColumnIndex(DB_FIELD_LOYALTY_LAST_REWARD_DATE)),
+   			c.getInt(c.getColumnIndex(DB_FIELD_LOYALTY_TRACK_POINTS))
    		);
     } // end method getVehicle
 
