@@ -51,8 +51,7 @@ public class DisplayWebView extends Activity {
         		// check if the coupon page is configured
         		if (couponPage.equals(AUTODATA)) {
         			// if not, then use the standard coupon page
-		            String postParameters;
-		            postParameters = "appClientName=" + getString(R.string.autopollnet_folder) + "&appUUID=" + appUUID;
+		            String postParameters = "appClientName=" + getString(R.string.autopollnet_folder) + "&appUUID=" + appUUID;
 		            mWebView.postUrl(HTTP_GET_COUPONS, postParameters.getBytes());
         		}
         		else {
@@ -65,8 +64,7 @@ public class DisplayWebView extends Activity {
         		// check if the home page is configured
         		if (homePage.equals(AUTODATA)) {
         			// if not, then use the standard home page
-		            String postParameters;
-		            postParameters = "appClientName=" + getString(R.string.autopollnet_folder) + "&appUUID=" + appUUID;
+		            String postParameters = "appClientName=" + getString(R.string.autopollnet_folder) + "&appUUID=" + appUUID;
 		            mWebView.postUrl(HTTP_GET_HOMEPAGE, postParameters.getBytes());
         		}
         		else {
@@ -76,8 +74,7 @@ public class DisplayWebView extends Activity {
         	}
         	else if (whichPage.equals(DISPLAY_CUSTOMER_HISTORY)) {
 
-	            String postParameters;
-	            postParameters = "appVIN=" + appVehicleID + "&appClientName=" + getString(R.string.autopollnet_folder) + "&appUUID=" + appUUID;
+	            String postParameters = "appVIN=" + appVehicleID + "&appClientName=" + getString(R.string.autopollnet_folder) + "&appUUID=" + appUUID;
 	            mWebView.postUrl(HTTP_GET_CUSTOMER_HISTORY, postParameters.getBytes());
         	}
         	else {

@@ -108,8 +108,7 @@ public class FindLocation extends MapActivity {
         	HttpURLConnection conn = null;
         	try {
         		// Send POST data request
-	            URL url = null;
-	            url = new URL(HTTP_GET_STORE_LOCATIONS);
+	            URL url = new URL(HTTP_GET_STORE_LOCATIONS);
 	            conn = (HttpURLConnection)url.openConnection();
 	
 	            //Set connection parameters

@@ -28,8 +28,7 @@ public class NotifyMe extends IntentService {
         // rule when never set.
         Boolean dateByDrivingHabit = preferences.getBoolean("DATE_BY_DRIVING_HABIT", true);
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		DatabaseConnector dbc = new DatabaseConnector(this);
 		dbc.open();
 		Cursor c = dbc.getAllRecords();
