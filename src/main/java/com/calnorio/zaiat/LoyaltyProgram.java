@@ -26,7 +26,7 @@ public class LoyaltyProgram extends DialogFragment {
     private TextView loyaltyNextReward;
     private TextView loyaltyLastReward;
     private TextView loyaltyReward;
-    private TextView closeButton;
+    private Button closeButton;
 
     // Will need this in order to populate data
     private Vehicle vehicle;
@@ -52,8 +52,6 @@ public class LoyaltyProgram extends DialogFragment {
         loyaltyLastReward = (TextView) rootView.findViewById(R.id.loyaltyLastRewardTextView);
         loyaltyReward = (TextView) rootView.findViewById(R.id.loyaltyRewardTextView);
 
-        // The close control is looked up as a Button but kept as a TextView, which works because
-        // Button extends TextView.
         closeButton = (Button) rootView.findViewById(R.id.loyaltyCloseButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,7 +63,6 @@ public class StoreLocationItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 
 	@Override
 	protected boolean onTap(int index) {
-	  final OverlayItem item = overlays.get(index);  
 	  Dialog dialog = new Dialog(context, R.style.contact_us_dialog_theme);
 	  dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	  dialog.setContentView(R.layout.contactus);
@@ -118,9 +117,9 @@ public class StoreLocationItemizedOverlay extends ItemizedOverlay<OverlayItem> {
 				
 				@Override
 				public void onClick(View v) {
-					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent emailIntent = new Intent(Intent.ACTION_SEND);
 					emailIntent.setType(PLAIN_TEXT);
-					emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, 
+					emailIntent.putExtra(Intent.EXTRA_EMAIL, 
 										 new String[]{context.getString(R.string.company_email)});
 					emailIntent.putExtra(Intent.EXTRA_SUBJECT, 
 										context.getString(R.string.sent_from_my_esticker_app));
